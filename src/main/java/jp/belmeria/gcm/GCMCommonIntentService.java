@@ -72,7 +72,7 @@ public class GCMCommonIntentService extends GCMBaseIntentService {
 	        intentSub.setClassName(context, activity);
 	        intentSub.putExtra("event", event);
 
-	        int flags = 0;
+	        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentSub, flags);
 	        n.setLatestEventInfo(getApplicationContext(), name, msg, contentIntent);
 

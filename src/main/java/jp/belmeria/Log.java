@@ -1,0 +1,27 @@
+package jp.belmeria;
+
+/**
+ * The plug-in's log: each call writes to Android's log under the given tag.
+ */
+public class Log
+{
+	public static void d(String tag, String msg)
+	{
+		android.util.Log.d(tag, msg);
+	}
+
+	public static void v(String tag, String msg)
+	{
+		android.util.Log.v(tag, msg);
+	}
+
+	public static void w(String tag, String msg)
+	{
+		android.util.Log.w(tag, msg);
+	}
+
+	public static void e(String tag, String msg)
+	{
+		android.util.Log.e(tag, msg);
+	}
+}

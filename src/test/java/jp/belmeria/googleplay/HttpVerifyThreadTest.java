@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import jp.belmeria.stubs.StoreServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +22,12 @@ public class HttpVerifyThreadTest
 {
 	private static final String DATA = "{\"orderId\":\"1.2\",\"productId\":\"jp.belmeria.gem 100&more\"}";
 
-	private final StoreServer server = new StoreServer();
+	private StoreServer server;
 
-	public HttpVerifyThreadTest() throws Exception
+	@Before
+	public void start() throws Exception
 	{
+		server = new StoreServer();
 	}
 
 	@After

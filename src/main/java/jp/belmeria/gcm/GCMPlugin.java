@@ -9,9 +9,9 @@ public class GCMPlugin
     static final String TAG			= "GCMPlugin";
 
 	static String mGameObject		= null;
-	static String mRegistrationId	= null;
+	static volatile String mRegistrationId	= null;
 
-	static String event				= null;
+	static volatile String event		= null;
 
 	public void Init(String gameObject)
 	{

@@ -90,7 +90,7 @@ public class NetworkStatusActivityTest
 				{NONE, NONE, -70, -100, 8, 25}, {NONE, NONE, -70, -120, 8, 0},
 				{-70, -80, NONE, NONE, NONE, 99}, {-80, -80, NONE, NONE, NONE, 75}, {-70, -120, NONE, NONE, NONE, 50},
 				{-98, -80, NONE, NONE, NONE, 25}, {-110, -80, NONE, NONE, NONE, 0},
-				{-70, -80, NONE, NONE, NONE, 99}, {NONE, -80, NONE, NONE, NONE, 0}};
+				{NONE, -80, NONE, NONE, NONE, 0}};
 		for (int[] r : readings)
 		{
 			telephony.setSignalStrength(cdma(r[0], r[1], r[2], r[3], r[4]));

@@ -240,9 +240,8 @@ public class NetworkStatusActivity extends NativeActivity
 		ConnectivityManager conMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
 		NetworkInfo.State wifi = NetworkInfo.State.UNKNOWN;
-		// Type 1 is ConnectivityManager.TYPE_WIFI. Any exception here, such as missing network
-		// info, leaves the state UNKNOWN.
-		try {wifi = conMgr.getNetworkInfo(1).getState(); } catch (Exception e) { };
+		// Any exception here, such as missing network info, leaves the state UNKNOWN.
+		try {wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); } catch (Exception e) { };
 
 		if (wifi != NetworkInfo.State.CONNECTED)
 		{

@@ -111,37 +111,37 @@ public class NetworkStatusActivity extends NativeActivity
 					int evdoSnr = signalStrength.getEvdoSnr();
 					Log.d(TAG,"EvdoSnr:"+evdoSnr);
 
-					int evdoDbm = 0;
+					int evdoSnrAsu = 0;
 
 					if (evdoSnr > 7)
 					{
 						// Good signal
-						evdoDbm = 4;
+						evdoSnrAsu = 4;
 					}
 					else if (evdoSnr > 5)
 					{
 						// Middle signal
-						evdoDbm = 3;
+						evdoSnrAsu = 3;
 					}
 					else if (evdoSnr > 3)
 					{
 						// Middle signal
-						evdoDbm = 2;
+						evdoSnrAsu = 2;
 					}
 					else if (evdoSnr > 1)
 					{
 						// Not so good signal
-						evdoDbm = 1;
+						evdoSnrAsu = 1;
 					}
 					else
 					{
 						// Very weak signal
-						evdoDbm = 0;
+						evdoSnrAsu = 0;
 					}
 
 					// The weaker of the two levels wins, e.g. Ec/Io level 3 with SNR level 1 gives
 					// 1. The field holds a 0 to 4 level here and is converted below.
-					NetworkStatusActivity.this.signalStrength = (evdoAsu >= evdoDbm) ? evdoDbm : evdoAsu;
+					NetworkStatusActivity.this.signalStrength = (evdoAsu >= evdoSnrAsu) ? evdoSnrAsu : evdoAsu;
 				}
 				else if (signalStrength.getCdmaDbm() < 0)
 				{

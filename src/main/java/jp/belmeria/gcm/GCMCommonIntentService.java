@@ -72,8 +72,7 @@ public class GCMCommonIntentService extends GCMBaseIntentService {
 	        intentSub.setClassName(context, activity);
 	        intentSub.putExtra("event", event);
 
-	        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentSub, flags);
+	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentSub, PendingIntent.FLAG_UPDATE_CURRENT);
 	        n.setLatestEventInfo(getApplicationContext(), name, msg, contentIntent);
 
 	        // The app name resource ID is also the notification ID, so each new message replaces

@@ -62,7 +62,7 @@ public class GCMCommonIntentService extends GCMBaseIntentService {
 
         try
         {
-	        NotificationManager notification = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+	        NotificationManager mgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
 	        Notification n = new Notification(mAppIconId, name, System.currentTimeMillis());
 	        // The notification is removed from the bar once it is tapped.
@@ -77,7 +77,7 @@ public class GCMCommonIntentService extends GCMBaseIntentService {
 
 	        // The app name resource ID is also the notification ID, so each new message replaces
 	        // the one still showing.
-	        notification.notify(mAppNameId, n);
+	        mgr.notify(mAppNameId, n);
         }
         catch (Exception e)
         {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -15,7 +16,7 @@ import jp.belmeria.Log;
  * Shows each GCM message as a notification. Tapping it opens the app's UnityActivity with the
  * message's event extra.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class GCMCommonIntentService extends GCMBaseIntentService {
 
 	private static final String TAG 	= "GCMCommonIntentService";
